@@ -4,7 +4,7 @@ import com.e1c.g5rt.appliedobjects.email.runtime.EmailAddress;
 import com.e1c.g5rt.appliedobjects.email.runtime.EmailException;
 import com.e1c.g5rt.appliedobjects.email.runtime.EmailSendingException;
 import com.e1c.g5rt.appliedobjects.email.runtime.SmtpConnectionParameters;
-import com.e1c.g5rt.appliedobjects.email.runtime.internal.IMessageList.Messages;
+import static com.e1c.g5rt.appliedobjects.email.runtime.internal.IMessageList.Messages;
 import com.e1c.g5rt.utils.common.G5Preconditions;
 import com.sun.mail.util.MailConnectException;
 
@@ -12,6 +12,7 @@ import jakarta.mail.Address;
 import jakarta.mail.AuthenticationFailedException;
 import jakarta.mail.MessagingException;
 import jakarta.mail.SendFailedException;
+import jakarta.mail.internet.InternetAddress;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public final class EmailExceptionBuilder {
 		List<EmailAddress> result = new ArrayList<>(addresses.length);
 		for (Address address : addresses) {
 			// Only the address text is kept; the second argument is always empty.
-			result.add(new EmailAddress(address.toString(), ""));
+			result.add(new EmailAddress(((InternetAddress) address).getAddress(), ""));
 		}
 
 		return result;

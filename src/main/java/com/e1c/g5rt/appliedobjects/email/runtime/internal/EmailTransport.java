@@ -88,7 +88,7 @@ public final class EmailTransport {
 
 	private void sendEmailCanInterrupt(Session session, SmtpConnectionParameters profile,
 									   EmailMessageSendingResult resultItem) {
-		// supplyAsync without an executor runs on the default async pool, not on executorService.
+		// The task runs on executorService, which decides where and when the send happens.
 		CompletableFuture<Void> future = CompletableFuture.supplyAsync(() -> {
 			try {
 				// Pool threads have an arbitrary context class loader, so mail classes are
@@ -102,7 +102,7 @@ public final class EmailTransport {
 				// CompletionException with the original as cause.
 				throw new CompletionException(e);
 			}
-		});
+		}, executorService);
 		// Polls every 50 ms. An interrupt, whether flagged or raised during sleep, goes to
 		// interrupt(), which throws when the future is cancelled or done.
 		while (!future.isDone()) {
@@ -182,6 +182,9 @@ public final class EmailTransport {
 		// With sendpartial off, a message with any invalid recipient is not sent at all, and
 		// SendFailedException lists the addresses.
 		props.put("mail." + protocol + ".sendpartial", Boolean.FALSE); //$NON-NLS-1$ //$NON-NLS-2$
+		// Jakarta Mail reads these two as Integer or String milliseconds, not as Long.
+		props.put("mail." + protocol + ".connectiontimeout", (int) profile.getConnectionTimeout().toMillis()); //$NON-NLS-1$ //$NON-NLS-2$
+		props.put("mail." + protocol + ".timeout", (int) profile.getDataTransferTimeout().toMillis()); //$NON-NLS-1$ //$NON-NLS-2$
 
 		return props;
 	}

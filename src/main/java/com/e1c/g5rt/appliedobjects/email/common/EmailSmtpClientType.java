@@ -1,0 +1,10 @@
+package com.e1c.g5rt.appliedobjects.email.common;
+
+import com.e1c.g5rt.types.IG5Type;
+
+/**
+ * Тип объектов {@code SmtpClient}; все они возвращают общий {@link #INSTANCE}
+ */
+public enum EmailSmtpClientType implements IG5Type {
+	INSTANCE
+}
