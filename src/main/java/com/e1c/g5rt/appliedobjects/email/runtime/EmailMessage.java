@@ -208,8 +208,9 @@ public abstract class EmailMessage {
         }
 
         // Only the first character is read. For example, "2 (High)" gives 2, which is HIGH, and
-        // "5" gives LOW. Values outside 1 to 5 are normal.
-        int level = Integer.parseInt(strLevel.substring(0, 1));
+        // "5" gives LOW. Values outside 1 to 5, and a first character that is not a digit, are
+        // normal.
+        int level = Character.digit(strLevel.charAt(0), 10);
         if (level < 1 || level > 5 || level == 3) {
             return EmailMessagePriority.NORMAL;
         }

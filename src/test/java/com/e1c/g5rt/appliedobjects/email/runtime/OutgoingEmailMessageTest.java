@@ -59,6 +59,7 @@ public class OutgoingEmailMessageTest {
 		assertEquals("5", m.getFirstHeader("X-Priority"));
 		assertEquals(EmailMessagePriority.HIGH, m.setHeader("X-Priority", "2 (High)").getPriority());
 		assertEquals(EmailMessagePriority.LOW, m.setHeader("X-Priority", "4").getPriority());
+		assertEquals(EmailMessagePriority.NORMAL, m.setHeader("X-Priority", "High").getPriority());
 
 		Instant date = Instant.ofEpochSecond(1700000000L);
 		assertEquals(date, m.setData(date).getDate());
