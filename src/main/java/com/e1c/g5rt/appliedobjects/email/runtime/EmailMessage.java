@@ -24,11 +24,9 @@ public abstract class EmailMessage {
     protected final List<EmailAttachment> attachments;
 
     /**
-	 * 
-	 * Constructor
-     *
-	 */
-	protected EmailMessage() {
+     * Constructor
+     */
+    protected EmailMessage() {
         textBody = "";
         headers = new HttpHeaders();
         attachments = new ArrayList<>();
@@ -230,7 +228,7 @@ public abstract class EmailMessage {
     public @Nullable Instant getDate() throws EmailException {
         String value = this.headers.get("Date");
         if (value == null) {
-                return null;
+            return null;
         }
 
         try {
@@ -239,7 +237,6 @@ public abstract class EmailMessage {
             // The raw header value becomes the details, and the parse error is kept as the cause.
             throw new EmailExceptionWithReason(EmailExceptionWithReason.Reason.DATE_PARSE_EXCEPTION, value, e);
         }
-
     }
 
     /**

@@ -61,7 +61,8 @@ public final class EmailUtilities {
 	 * @return formatted date and time
 	 */
 	public static String getFormattedCurrentDateTime() {
-		return getFormattedDateTime(Instant.now());	}
+		return getFormattedDateTime(Instant.now());
+	}
 
 	/**
 	 * Formats the date and time for mail headers.
@@ -74,7 +75,8 @@ public final class EmailUtilities {
 		// MailDateFormat is a SimpleDateFormat, which is not thread-safe. A new instance per call
 		// avoids sharing one across threads. The conversion through java.util.Date keeps
 		// millisecond precision only.
-		return new MailDateFormat().format(DateTimeUtils.toDate(date));	}
+		return new MailDateFormat().format(DateTimeUtils.toDate(date));
+	}
 
 	/**
 	 * Parses a date from a mail header.
