@@ -71,7 +71,7 @@ public final class EmailExceptionBuilder {
 			return getDescription((MessagingException) e);
 		} else if (e instanceof IOException) {
 			return getDescription((IOException) e);
-		} else { // unknown exeptions
+		} else { // unknown exceptions
 			// Returns null when the exception has no message.
 			return e.getMessage();
 		}
@@ -158,12 +158,7 @@ public final class EmailExceptionBuilder {
 		if (me.getNextException() == null) {
 			return getLocalized(me.getMessage());
 		} else {
-			StringBuilder builder = new StringBuilder();
-			Exception cause = me.getNextException();
-			if (cause != null) {
-				builder.append(getDescription(cause));
-			}
-			return builder.toString();
+			return getDescription(me.getNextException());
 		}
 	}
 
