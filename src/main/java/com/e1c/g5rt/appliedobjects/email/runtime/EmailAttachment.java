@@ -70,7 +70,7 @@ public final class EmailAttachment implements IG5TypeHolder{
     }
 
     /**
-     * Gets the attached data.
+     * Получить данные вложения.
      *
      * @return данные вложения
      */
@@ -79,7 +79,7 @@ public final class EmailAttachment implements IG5TypeHolder{
     }
 
     /**
-     * Gets the attachment headers. This collection contains two следующих
+     * Получить заголовки вложения. Коллекция содержит два следующих
      * заголовка:
      * <ul>
      * <li>Content-Type</li>

@@ -18,10 +18,10 @@ public final class EmailExceptionWithReason extends EmailException {
         /**Строку не удалось разобрать как дату*/
         DATE_PARSE_EXCEPTION,
 
-        /**Sender of email не установлен*/
+        /**Отправитель сообщения не установлен*/
         SENDER_NOT_SET,
 
-        /**Email address sender should be removed*/
+        /**Адрес отправителя следует удалить*/
         SENDER_SHOULD_BE_REMOVED,
 
         /**Указано пустое вложение*/

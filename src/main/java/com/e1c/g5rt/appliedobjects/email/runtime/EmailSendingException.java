@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Mail message sending исключение
+ * Mail message sending exception
  * 
  * Holds the connection profile and, when known, the lists of failed, sent
  * and unsent recipient addresses.
