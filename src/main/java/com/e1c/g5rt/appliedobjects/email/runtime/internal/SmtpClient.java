@@ -103,10 +103,10 @@ public final class SmtpClient implements ISmtpClient, IG5TypeHolder {
 		}
 
 		// Заполним заголовок Message-ID если он не был заполнен
-	    if(msg.getFirstHeader("Message-ID") == null) {
-	    	// Produces <random-uuid@host>; an existing Message-ID is kept as is.
-	    	msg.setHeader("Message-ID", String.format("<%s@%s>", UuidUtil.createRandomUUID().toString(), hostNameOrUUID));
-	    }
+		if(msg.getFirstHeader("Message-ID") == null) {
+			// Produces <random-uuid@host>; an existing Message-ID is kept as is.
+			msg.setHeader("Message-ID", String.format("<%s@%s>", UuidUtil.createRandomUUID().toString(), hostNameOrUUID));
+		}
 	}
 
 	/**
